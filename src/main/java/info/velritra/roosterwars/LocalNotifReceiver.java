@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import org.ixlario.roosterwars.RoosterWarsActivity;
+
 import java.util.Calendar;
 import java.util.List;
 

@@ -119,6 +119,7 @@ public class RoosterWarsActivity extends Cocos2dxActivity implements
         TapsellDeveloperInfo.getInstance().setDeveloperKey(tapselldeveloperKey, this);
         PlatformLink.setAppActivity(this);
         InTouchWrapper.setActivity(this);
+        ChartboostAd.init(this);
         new DeviceUuidFactory(getContext());
 
         ////// Get Market
@@ -507,6 +508,7 @@ public class RoosterWarsActivity extends Cocos2dxActivity implements
     public void onDestroy() {
 
         super.onDestroy();
+        ChartboostAd.onDestroy();
 
         Log.d(TAG, "Destroying helper.");
 

@@ -1,4 +1,4 @@
-package info.velritra.roosterwars;
+package org.ixlario.roosterwars;
 
 import android.util.Log;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package info.velritra.roosterwars;
+package org.ixlario.roosterwars;
 
 import android.content.Intent;
 import android.util.Log;
@@ -201,7 +201,7 @@ public class InTouchWrapper
 					Log.i("SynPayActivity", "finishPayProcess buyInfo = " + keyInfo.toString());
 					Toast.makeText(_activity, "Purchase Successful", Toast.LENGTH_SHORT).show();
 					Log.i("SynPayActivity", "COM_PLATFORM_SUCCESS");
-					_activity.handlePurchaseCompleted(keyInfo.getProductId(), keyInfo.getSerial(), "");
+					_activity.handlePurchaseCompleted(keyInfo.getProductId(), keyInfo.getSerial());
 				}
 				else if (ret == -18003)
 				{
@@ -297,7 +297,7 @@ public class InTouchWrapper
 					if (responseCode == 0)
 					{
 						serial = t.getOrderSerial();
-						_activity.handlePurchaseCompleted(t.getGoodsId(), t.getOrderSerial(), "");
+						_activity.handlePurchaseCompleted(t.getGoodsId(), t.getOrderSerial());
 						OrderTableAdapter.deleteByOrderId(_activity, t.getOrderSerial());
 						Toast.makeText(_activity, "order " + serial + " pay success.",
 								Toast.LENGTH_LONG).show();
@@ -311,7 +311,7 @@ public class InTouchWrapper
 					else if (responseCode == -18003)
 					{
 						OrderTableAdapter.deleteByOrderId(_activity, t.getOrderSerial());
-						Toast.makeText(_activity, "order " + serial + " pay failed.",
+						Toast.makeText(_activity, "order " + t.getOrderSerial() + " pay failed.",
 								Toast.LENGTH_LONG).show();
 					}
 					else if (responseCode == -10)
