@@ -311,7 +311,7 @@ public class InTouchWrapper
 					else if (responseCode == -18003)
 					{
 						OrderTableAdapter.deleteByOrderId(_activity, t.getOrderSerial());
-						Toast.makeText(_activity, "order " + t.getOrderSerial() + " pay failed.",
+						Toast.makeText(_activity, "order " + serial + " pay failed.",
 								Toast.LENGTH_LONG).show();
 					}
 					else if (responseCode == -10)

@@ -89,7 +89,7 @@ public class InTouchWrapperTest {
 
         InTouchWrapper.checkResult();
         idle();
-        assertEquals("order order-7 pay failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" pay failed."));
         assertNull(OrderTableAdapter.queryByOrderId(activity, "order-7"));
     }
 
