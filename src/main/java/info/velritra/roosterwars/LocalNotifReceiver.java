@@ -36,7 +36,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (calendar.getTimeInMillis() < System.currentTimeMillis())
             calendar.add(Calendar.DATE, 1);
@@ -55,7 +55,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         intent.putExtra("message", message);
         intent.putExtra("id", id);
 
-        am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000 * time, PendingIntent.getBroadcast(currentActivity, id, intent, 0));
+        am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000 * time, PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Override
@@ -63,10 +63,10 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = mgr.getRunningAppProcesses();
         final String packageName = context.getPackageName();
-        for (final ActivityManager.RunningAppProcessInfo p : processes) {
+        if (processes != null) for (final ActivityManager.RunningAppProcessInfo p : processes) {
             if (p.processName.equals(packageName)) {
                 if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    break;
+                    return;
                 }
             }
         }

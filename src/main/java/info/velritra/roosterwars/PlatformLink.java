@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.onesignal.OneSignal;
@@ -212,7 +211,7 @@ public class PlatformLink
 		catch(IOException e){ }
 	
 		 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		
 		 Date now = new Date();
 		 String strDate = sdf.format(now);
@@ -220,15 +219,19 @@ public class PlatformLink
 		 try {
 			 file.createNewFile();
 			 FileOutputStream ostream = new FileOutputStream(file);
-			 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			 ostream.close();
+			 try {
+				 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			 } finally {
+				 ostream.close();
+			 }
 		 } 
 		 catch (Exception e) 
 		 {
+			 return;
 		 }
 		 PlatformLink.instance.sendBroadcast(new Intent
 			   (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE ,
-			    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			    Uri.fromFile(file)));
 		 Uri phototUri = Uri.fromFile(file);
 		 Intent shareIntent = new Intent();
 		 shareIntent.setType("image/png");

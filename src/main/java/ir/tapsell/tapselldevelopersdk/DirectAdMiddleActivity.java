@@ -129,7 +129,7 @@ public class DirectAdMiddleActivity extends Activity {
 		String fileName = null;
 		try {
 			File dir = getFilesDir();
-			File outFile = new File(dir.getPath() + File.pathSeparator + "tmp_html");
+			File outFile = new File(dir.getPath() + File.separator + "tmp_html");
 			fileName = "file:///" + outFile.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,11 +144,14 @@ public class DirectAdMiddleActivity extends Activity {
 	public void saveHtmlToFile(String htmlContent) {
 		try {
 			File dir = getFilesDir();
-			File outFile = new File(dir.getPath() + File.pathSeparator + "tmp_html");
+			File outFile = new File(dir.getPath() + File.separator + "tmp_html");
 			outFile.createNewFile();
 			FileOutputStream outputStream = new FileOutputStream(outFile);
-			outputStream.write(htmlContent.getBytes());
-			outputStream.close();
+			try {
+				outputStream.write(htmlContent.getBytes());
+			} finally {
+				outputStream.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Schedules local notifications through AlarmManager and posts them when the alarm broadcast
- * arrives. The static methods use the stored activity as their context, so setActivity must run
- * before any of them.
+ * arrives while the app is not in the foreground. The static methods use the stored activity as
+ * their context, so setActivity must run before any of them.
  */
 public class LocalNotifReceiver extends BroadcastReceiver
 {
@@ -44,9 +44,9 @@ public class LocalNotifReceiver extends BroadcastReceiver
 	      calendar.set(Calendar.SECOND, sec);
         
 
-        // Request code 0 ignores id, so every daily alarm shares one PendingIntent; extras do not
-        // count when matching, and a new call replaces the earlier daily alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+        // The id is the request code, so daily alarms with different ids coexist; the same id
+        // replaces, with the new extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (calendar.getTimeInMillis() < System.currentTimeMillis())
             calendar.add(Calendar.DATE, 1);
         am.cancel(pendingIntent);
@@ -65,8 +65,8 @@ public class LocalNotifReceiver extends BroadcastReceiver
         
 
         // The id is the request code, so one-shot alarms with different ids coexist and the same
-        // id replaces. Delay is in seconds: 30 becomes 30,000 ms.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, 0);
+        // id replaces, with the new extras. Delay is in seconds: 30 becomes 30,000 ms.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC, System.currentTimeMillis() + delay * 1000, pendingIntent);
     }
 
@@ -76,13 +76,13 @@ public class LocalNotifReceiver extends BroadcastReceiver
      */
     @Override
 	public void onReceive(Context context, Intent intent) {
-		// look for the app's foreground process; the notification is shown either way
+		// no notification while the app's process is in the foreground
 		ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = mgr.getRunningAppProcesses();
 		final String packageName = context.getPackageName();
-		for(ActivityManager.RunningAppProcessInfo p : processes) {
+		if (processes != null) for(ActivityManager.RunningAppProcessInfo p : processes) {
 			if (p.processName.equals(packageName) && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-				break;
+				return;
 			}
 		}
 		
@@ -111,8 +111,8 @@ public class LocalNotifReceiver extends BroadcastReceiver
     }
 
     /**
-     * Matches an alarm from SetNotification with the same id. Extras are not needed because they
-     * do not count toward matching. The daily alarm used code 0, so only id 0 reaches it.
+     * Matches an alarm from SetNotification or SetDailyNotification with the same id. Extras are
+     * not needed because they do not count toward matching.
      */
     public static void CancelNotification(int id) {
     	AlarmManager am = (AlarmManager)activity.getSystemService(Activity.ALARM_SERVICE);

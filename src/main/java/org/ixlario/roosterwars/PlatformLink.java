@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.onesignal.OneSignal;
@@ -223,7 +222,7 @@ public class PlatformLink {
 	public static void captureImage(String path) {
 		
 		// decodeFile yields null for an unreadable path. The resulting exception in compress is
-		// caught below, and the chooser still opens.
+		// caught below, and nothing is shared.
 		Bitmap imageBitmap = BitmapFactory.decodeFile(path);
 
 		 String fileHolder = "RoosterWars";
@@ -244,29 +243,29 @@ public class PlatformLink {
 		 } catch (IOException e) {
 		 }
 		 SimpleDateFormat sdf = new SimpleDateFormat(
-		 "yyyy-MM-dd HH:mm:ss");
+		 "yyyy-MM-dd_HH-mm-ss");
 		 Date now = new Date();
 		 String strDate = sdf.format(now);
 		
 		 File file3 = new File(filepathData + "/screenshot_" +
 		 strDate + ".png");
 
-		 // Write errors are ignored, so sharing proceeds with the file's uri whether or not it was
-		 // written.
+		 // A write error ends here, so only a written file is shared.
 		 try {
 		 file3.createNewFile();
 
 		 FileOutputStream ostream = new FileOutputStream(file3);
-		
+		 try {
 		 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+		 } finally {
 		 ostream.close();
-		
+		 }
 		 } catch (Exception e) {
+		 return;
 		 }
 		
 		 instance.sendBroadcast(new Intent(
-		 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-		 + Environment.getExternalStorageDirectory())));
+		 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file3)));
 
 		Uri phototUri = Uri.fromFile(file3);
 		Intent shareIntent = new Intent();

@@ -863,6 +863,10 @@ public class RoosterWarsActivity extends Cocos2dxActivity implements
             protected Boolean doInBackground(Void... params) {
                 Log.d(TAG, " IN JAVA UPDATE SAVE GAME Saving : " + newSavedData);
 
+                // commitAndClose closes the snapshot, so each save opens it again
+                Snapshots.OpenSnapshotResult open = Games.Snapshots.open(mGoogleApiClient, mCurrentSaveName, true).await();
+                if (!open.getStatus().isSuccess()) return false;
+                mCurrentSnapshot = open.getSnapshot();
                 mCurrentSnapshot.getSnapshotContents().writeBytes(newSavedData.getBytes());
                 Snapshots.CommitSnapshotResult commit = Games.Snapshots.commitAndClose(mGoogleApiClient, mCurrentSnapshot, SnapshotMetadataChange.EMPTY_CHANGE).await();
                 Boolean response = true;

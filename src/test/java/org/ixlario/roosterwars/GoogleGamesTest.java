@@ -68,6 +68,9 @@ public class GoogleGamesTest {
         launch(true);
         PlatformLink.googleSignIn();
         waitFor("onGetSavedDataFinished(true, )");
+        PlatformLink.updateSavedGame("level=2");
+        waitFor("onUpdateSavedDataFinished(true)");
+        ShadowLog.clear();
         PlatformLink.updateSavedGame("level=3");
         waitFor("onUpdateSavedDataFinished(true)");
         PlatformLink.loadSavedGame();

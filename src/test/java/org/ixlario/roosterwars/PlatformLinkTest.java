@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +14,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -88,7 +90,7 @@ public class PlatformLinkTest {
     }
 
     @Test
-    public void shareReviewAndCaptureStartTheirIntents() {
+    public void shareReviewAndCaptureStartTheirIntents() throws Exception {
         PlatformLink.openSendStringIntent("join me");
         assertEquals("join me", chosen(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT));
         PlatformLink.openReviewIntent("market://details?id=x");
@@ -97,11 +99,18 @@ public class PlatformLinkTest {
         assertEquals("market://details?id=x", review.getDataString());
 
         boolean hadSdcard = new File("/sdcard").exists();
-        PlatformLink.captureImage("/no/such.png");
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PlatformLink.captureImage(shot.getPath());
         Intent image = chosen(Intent.ACTION_SEND);
         assertEquals("image/png", image.getType());
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().contains("/RoosterWars/screenshot_"));
+        // the name must suit the card's file systems, which refuse colons
+        assertFalse(stream.getLastPathSegment().contains(":"));
+        assertTrue(new File(stream.getPath()).length() > 0);
         new File(stream.getPath()).delete();
         if (!hadSdcard) {
             new File("/sdcard/RoosterWars").delete();

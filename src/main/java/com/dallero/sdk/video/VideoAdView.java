@@ -349,13 +349,14 @@ public class VideoAdView extends FrameLayout {
 
     /**
      * Must be called before show, with a non-null view. It also builds the content and adds it
-     * filling the anchor. A second call adds another layout and rebinds the fields.
+     * filling this view, which show adds to the anchor. A second call adds another layout and
+     * rebinds the fields.
      */
     public void setAnchorView(ViewGroup view) {
         this.anchorView = view;
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        view.addView(createContentView(), lp);
+        addView(createContentView(), lp);
     }
 
     public void setMediaPlayer(MediaPlayer mediaPlayer) {

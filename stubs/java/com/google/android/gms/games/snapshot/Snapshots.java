@@ -67,6 +67,7 @@ public class Snapshots {
             SnapshotMetadataChange change) {
         Status status = check(client);
         if (status.isSuccess()) saved.put(snapshot.key, snapshot.getSnapshotContents().bytes);
+        snapshot.getSnapshotContents().closed = true;
         return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(status));
     }
 }
