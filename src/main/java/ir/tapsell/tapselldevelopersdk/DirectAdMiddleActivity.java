@@ -2,6 +2,7 @@ package ir.tapsell.tapselldevelopersdk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -12,9 +13,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsItem;
+import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionFilterResult;
+import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
+import ir.tapsell.tapselldevelopersdk.developer.models.suggestionreport.BasicSuggestionFinalState;
+import ir.tapsell.tapselldevelopersdk.developer.models.suggestionreport.SuggestionFinalStatesRequest;
 import ir.tapsell.tapselldevelopersdk.services.ServiceBootstrap;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
 import ir.tapsell.tapselldevelopersdk.utils.RequestParamsHelper;
 import ir.tapsell.tapselldevelopersdk.utils.SuggestionsStorage;
@@ -56,7 +64,7 @@ public class DirectAdMiddleActivity extends Activity {
 		intent.putExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", isConnected);
 		intent.putExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", isAvailable);
 		intent.putExtra("TAPSELL_DIRECT_AWARD_RESPONSE", awardedCoins);
-		setResult(35, intent);
+		setResult(DeveloperCtaInterface.TAPSELL_DIRECT_ADD_RESULT_CODE, intent);
 		finish();
 	}
 
@@ -117,8 +125,8 @@ public class DirectAdMiddleActivity extends Activity {
 	}
 
 	private void setClickListeners() {
-		closeButton.setOnClickListener(new DirectAdMiddleActivity$2(this));
-		cafeBazaarButton.setOnClickListener(new DirectAdMiddleActivity$3(this));
+		closeButton.setOnClickListener(new CloseClickListener(this));
+		cafeBazaarButton.setOnClickListener(new StoreClickListener(this));
 	}
 
 	/**
@@ -202,7 +210,7 @@ public class DirectAdMiddleActivity extends Activity {
 
 		// The callback fills suggestion and userCoin, then either shows this screen or moves on to
 		// the ad. On failure it finishes with a not-connected result.
-		DirectAdMiddleActivity$1 request = new DirectAdMiddleActivity$1(DirectAdMiddleActivity.this,
+		SuggestionsRequest request = new SuggestionsRequest(DirectAdMiddleActivity.this,
 				"https://api.ads.example/api/v1/suggestions/", params, "POST_BODY", DirectAdMiddleActivity.this,
 				doneSuggestions, progressDialog);
 		HttpConnectionHelper.getInstance().makeHttpConnection(request, DirectAdMiddleActivity.this);
@@ -244,7 +252,7 @@ public class DirectAdMiddleActivity extends Activity {
 
 		RequestParamsHelper.addRequiredParams(params, DirectAdMiddleActivity.this);
 
-		DirectAdMiddleActivity$4 request = new DirectAdMiddleActivity$4(DirectAdMiddleActivity.this,
+		AwardRequest request = new AwardRequest(DirectAdMiddleActivity.this,
 				"https://api.ads.example/api/v1/suggestions/", params, "POST_BODY", DirectAdMiddleActivity.this,
 				doneSuggestions, externalProgress);
 		HttpConnectionHelper.getInstance().makeHttpConnection(request, DirectAdMiddleActivity.this);
@@ -264,5 +272,238 @@ public class DirectAdMiddleActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Callback for the initial suggestions request. It parses the response and records suggestion
+	 * states, then shows, opens or skips the chosen suggestion.
+	 */
+	static class SuggestionsRequest
+			extends HttpRequestSample<Void, SuggestionsListResponse>
+	{
+
+		SuggestionsRequest(DirectAdMiddleActivity activity, String url, Map params, String bodyType, Context context, Map doneSuggestions, ProgressDialog progressDialog)
+		{
+			super(url, params, bodyType, context);
+			this.activity = activity;
+			this.doneSuggestions = doneSuggestions;
+			this.progressDialog = progressDialog;
+		}
+
+		@Override
+		public SuggestionsListResponse failed(int statusCode, Void argument)
+		{
+			return null;
+		}
+
+		@Override
+		public void postPorcess(boolean result, SuggestionsListResponse response)
+		{
+			super.postPorcess(result, response);
+			// The cache is reset on both outcomes, before branching.
+			SuggestionsStorage.getInstance(context).resetSuggestionsCache();
+			if(!result)
+				activity.finishWithResult(false, false, 0);
+			else
+			{
+				SuggestionFinalStatesRequest finalStates = SuggestionsStorage.getInstance(context).getFinalStatesRequest();
+				SuggestionFilterResult filterResult = response.filter(activity);
+				if(finalStates != null)
+				{
+					finalStates.updateFilteredSuggestionsState(filterResult.getFilteredStates());
+					SuggestionsStorage.getInstance(context).saveFinalStatesRequest(finalStates);
+				}
+				// An empty list finishes as connected but not available, with zero coins.
+				if(response.getSuggestions().size() == 0)
+				{
+					activity.finishWithResult(true, false, 0);
+					progressDialog.dismiss();
+					activity.finish();
+					return;
+				}
+				// Without random selection, the first suggestion in server order is used.
+				if(response.getSelectDirectAdRandomly())
+					response.shuffleSuggestions();
+				activity.suggestion = response.getSuggestions().get(0);
+				activity.userCoin = response.getUserTapCoinAmount();
+				// Check strategy 2 shows this screen's own description. Otherwise the user goes to the
+				// description screen or straight to the ad action.
+				if(activity.suggestion.getCheckStrategy().intValue() == 2)
+				{
+					activity.initViews();
+					progressDialog.dismiss();
+					return;
+				} else
+				if(activity.suggestion.getShowDescriptionInDirect() != null && activity.suggestion.getShowDescriptionInDirect().booleanValue())
+				{
+					Intent intent = new Intent(activity, CtaDescription.class);
+					intent.putExtra("actiontype", activity.suggestion.getActionOnClickType());
+					intent.putExtra("actionuri", activity.suggestion.getActionOnClick());
+					intent.putExtra("title", activity.suggestion.getTitle());
+					intent.putExtra("award", String.valueOf(activity.suggestion.getAwardCoin()));
+					intent.putExtra("html", activity.suggestion.getHtmlDescription());
+					intent.putExtra("suggest", activity.suggestion);
+					activity.startActivity(intent);
+				} else
+				{
+					// selectItem receives the dialog, so this path returns without dismissing it here.
+					activity.suggestion.selectItem(activity, progressDialog);
+					return;
+				}
+			}
+			try
+			{
+				progressDialog.dismiss();
+			}
+			catch(Exception exception)
+			{
+				exception.printStackTrace();
+			}
+		}
+
+		@Override
+		public SuggestionsListResponse successfull(String json, Void argument)
+		{
+			// Done suggestions are cleared before parsing and saved again below from the params sent
+			// with this request.
+			SuggestionsStorage.getInstance(activity).clearDoneSuggestions();
+			SuggestionsListResponse response = GsonHelper.getCustomGson().fromJson(json, SuggestionsListResponse.class);
+			response.initSuggestions();
+			// Every suggestion starts as NOT_SHOWN. Those removed by the filter get their filtered
+			// state instead.
+			SuggestionFinalStatesRequest finalStates = response.extractFinalState(BasicSuggestionFinalState.NOT_SHOWN);
+			SuggestionFilterResult filterResult = response.filter(context);
+			finalStates.updateFilteredSuggestionsState(filterResult.getFilteredStates());
+			SuggestionsStorage.getInstance(context).saveFinalStatesRequest(finalStates);
+			// Throws if the request params had no "doneSuggestions" key.
+			SuggestionsStorage.getInstance(context).saveDoneSuggestions(doneSuggestions.get("doneSuggestions").toString());
+			return response;
+		}
+
+		final DirectAdMiddleActivity activity;
+		final Map doneSuggestions;
+		final ProgressDialog progressDialog;
+	}
+
+	/**
+	 * Close button: leaves as connected and available, with no coins.
+	 */
+	static class CloseClickListener
+			implements View.OnClickListener
+	{
+
+		CloseClickListener(DirectAdMiddleActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			activity.finishWithResult(true, true, 0);
+		}
+
+		final DirectAdMiddleActivity activity;
+	}
+
+	/**
+	 * Store button: opens the suggestion's action. The award is asked for when the user comes back.
+	 */
+	static class StoreClickListener
+			implements View.OnClickListener
+	{
+
+		StoreClickListener(DirectAdMiddleActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			activity.suggestion.selectItem(activity, null);
+		}
+
+		final DirectAdMiddleActivity activity;
+	}
+
+	/**
+	 * Callback for the award request made when the user returns. Every path ends by finishing the
+	 * activity.
+	 */
+	static class AwardRequest
+			extends HttpRequestSample<Void, SuggestionsListResponse>
+	{
+
+		AwardRequest(DirectAdMiddleActivity activity, String url, Map params, String bodyType, Context context, Map doneSuggestions, ProgressDialog progressDialog)
+		{
+			super(url, params, bodyType, context);
+			this.activity = activity;
+			this.doneSuggestions = doneSuggestions;
+			this.progressDialog = progressDialog;
+		}
+
+		@Override
+		public SuggestionsListResponse failed(int statusCode, Void argument)
+		{
+			return null;
+		}
+
+		@Override
+		public void postPorcess(boolean result, SuggestionsListResponse response)
+		{
+			super.postPorcess(result, response);
+			SuggestionsStorage.getInstance(context).resetSuggestionsCache();
+			if(!result)
+				activity.finishWithResult(false, false, 0);
+			else
+			{
+				int coinsDiff;
+				int awardedCoins;
+				// Coins earned since the suggestion was shown
+				try
+				{
+					// Compares the new balance with the one seen before the ad. After recreation,
+					// userCoin is null and the saved value is used. If either read fails, the
+					// difference counts as 0. Example: 120 now and 100 before gives 20.
+					coinsDiff = response.getUserTapCoinAmount().intValue() - (activity.userCoin == null ? activity.savedState.getInt("userCoin") : activity.userCoin.intValue());
+				}
+				catch(Exception exception)
+				{
+					exception.printStackTrace();
+					coinsDiff = 0;
+				}
+				// A missing awardedCoin counts as 0. The reported award is the difference plus this
+				// value, e.g. 20 + 5 = 25.
+				if(response.getAwardedCoin() != null)
+					awardedCoins = response.getAwardedCoin().intValue();
+				else
+					awardedCoins = 0;
+				activity.finishWithResult(true, true, coinsDiff + awardedCoins);
+			}
+			try
+			{
+				progressDialog.dismiss();
+			}
+			catch(Exception exception)
+			{
+				exception.printStackTrace();
+			}
+			activity.finish();
+		}
+
+		@Override
+		public SuggestionsListResponse successfull(String json, Void argument)
+		{
+			SuggestionsListResponse response = GsonHelper.getCustomGson().fromJson(json, SuggestionsListResponse.class);
+			response.initSuggestions();
+			response.filter(context);
+			SuggestionsStorage.getInstance(context).saveDoneSuggestions(doneSuggestions.get("doneSuggestions").toString());
+			return response;
+		}
+
+		final DirectAdMiddleActivity activity;
+		final Map doneSuggestions;
+		final ProgressDialog progressDialog;
 	}
 }
