@@ -1,6 +1,5 @@
 package info.velritra.roosterwars;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -24,9 +23,8 @@ public class LocalNotifReceiver extends BroadcastReceiver {
     }
 
     public static void SetDailyNotification(String title, String message, int id, int hr, int min, int sec) {
-        Activity currentActivity = activity;
-        AlarmManager am = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(currentActivity, LocalNotifReceiver.class);
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(activity, LocalNotifReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("id", id);
@@ -36,26 +34,24 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (calendar.getTimeInMillis() < System.currentTimeMillis())
             calendar.add(Calendar.DATE, 1);
 
         am.cancel(pendingIntent); // CANCEL duplicates
-        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     // time is the delay in seconds
     public static void SetNotification(String title, String message, int id, long time) {
-        Activity currentActivity = activity;
-
-        AlarmManager am = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(currentActivity, LocalNotifReceiver.class);
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(activity, LocalNotifReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("id", id);
 
-        am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000 * time, PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.set(AlarmManager.RTC, System.currentTimeMillis() + 1000 * time, PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Override
@@ -81,9 +77,9 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("message");
 
         mBuilder.setContentIntent(contentIntent);
-        int ifrsrc = context.getResources()
+        int iconId = context.getResources()
                 .getIdentifier("icon", "drawable", context.getPackageName());
-        mBuilder.setSmallIcon(ifrsrc);
+        mBuilder.setSmallIcon(iconId);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
 
@@ -102,11 +98,9 @@ public class LocalNotifReceiver extends BroadcastReceiver {
     }
 
     public static void CancelNotification(int id) {
-        Activity currentActivity = activity;
-
-        AlarmManager am = (AlarmManager) currentActivity.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(currentActivity, LocalNotifReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, id, intent, 0);
+        AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(activity, LocalNotifReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, id, intent, 0);
         am.cancel(pendingIntent);
     }
 }

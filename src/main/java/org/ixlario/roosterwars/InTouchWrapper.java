@@ -267,7 +267,7 @@ public class InTouchWrapper
 	
 	private static byte[] getSecurityRandom()
 	{
-		long seed = System.currentTimeMillis() + (long) 123456;
+		long seed = System.currentTimeMillis() + 123456;
 		byte[] random = new byte[48];
 		try
 		{

@@ -50,8 +50,8 @@ public class LocalNotifReceiver extends BroadcastReceiver
         if (calendar.getTimeInMillis() < System.currentTimeMillis())
             calendar.add(Calendar.DATE, 1);
         am.cancel(pendingIntent);
-        // 24*60*60*1000 = 86,400,000 ms, one day. RTC alarms do not wake a sleeping device.
-        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24*60*60*1000, pendingIntent);
+        // RTC alarms do not wake a sleeping device.
+        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         
         
     }

@@ -247,14 +247,14 @@ public class PlatformLink {
 		 Date now = new Date();
 		 String strDate = sdf.format(now);
 		
-		 File file3 = new File(filepathData + "/screenshot_" +
+		 File file = new File(filepathData + "/screenshot_" +
 		 strDate + ".png");
 
 		 // A write error ends here, so only a written file is shared.
 		 try {
-		 file3.createNewFile();
+		 file.createNewFile();
 
-		 FileOutputStream ostream = new FileOutputStream(file3);
+		 FileOutputStream ostream = new FileOutputStream(file);
 		 try {
 		 imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
 		 } finally {
@@ -265,9 +265,9 @@ public class PlatformLink {
 		 }
 		
 		 instance.sendBroadcast(new Intent(
-		 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file3)));
+		 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-		Uri phototUri = Uri.fromFile(file3);
+		Uri phototUri = Uri.fromFile(file);
 		Intent shareIntent = new Intent();
 		shareIntent.setType("image/png");
 		shareIntent.setAction(Intent.ACTION_SEND);

@@ -24,6 +24,7 @@ import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.basegameutils.BaseGameUtils;
 import com.onesignal.OneSignal;
 
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 
 import java.io.IOException;
@@ -383,7 +384,7 @@ public class RoosterWarsActivity extends Cocos2dxActivity implements
             if (mHelper == null) return;
 
             if (result.isFailure()) {
-                if (result.getResponse() == -1002) {
+                if (result.getResponse() == IabHelper.IABHELPER_PURCHASE_NOT_COMPLETED) {
                     complain("Purchase Not Completed");
                 } else
                     complain("Error purchasing: " + result);
@@ -469,7 +470,7 @@ public class RoosterWarsActivity extends Cocos2dxActivity implements
                     Log.d(TAG, "onActivityResult handled by IABUtil.");
                 }
             }
-        } else if (requestCode == 36) {
+        } else if (requestCode == DeveloperCtaInterface.TAPSELL_DIRECT_ADD_REQUEST_CODE) {
             // Result of a Tapsell direct ad
             if (data != null && data.hasExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE") && data.hasExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE") && data.hasExtra("TAPSELL_DIRECT_AWARD_RESPONSE")) {
                 boolean isConnected = data.getBooleanExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", false);

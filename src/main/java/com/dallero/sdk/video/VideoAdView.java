@@ -209,14 +209,11 @@ public class VideoAdView extends FrameLayout {
      * Each call builds a new VideoLayout and rebinds the cached view fields to it.
      */
     protected View createContentView() {
-        View contentView = null;
-
         videoLayout = new VideoLayout(activity);
-        contentView = videoLayout;
 
         bindLayout(videoLayout);
 
-        return contentView;
+        return videoLayout;
     }
 
     /**
@@ -285,7 +282,7 @@ public class VideoAdView extends FrameLayout {
      * These are the message codes for PlaybackHandler. They only need to differ from each other.
      */
     private static final int MSG_UPDATE_VIDEO = 2;
-    private static final int MSG_HIDE_View = 1;
+    private static final int MSG_HIDE_VIEW = 1;
 
     /**
      * Each MSG_UPDATE_VIDEO re-posts itself, so the loop ends on hide, pause, or a -1 result.
@@ -317,7 +314,7 @@ public class VideoAdView extends FrameLayout {
                         }
                         break;
 
-                    case MSG_HIDE_View:
+                    case MSG_HIDE_VIEW:
                         owner.hide();
                         break;
 

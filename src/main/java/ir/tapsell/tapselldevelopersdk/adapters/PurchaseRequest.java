@@ -25,7 +25,7 @@ class PurchaseRequest extends HttpRequestSample<Void, UUID> {
     }
 
     @Override
-    public UUID successfull(String stringedResponse, Void oOther) {
+    public UUID successfull(String stringedResponse, Void argument) {
         UUID ret;
         //response
         String mHttpResponse = stringedResponse;
@@ -39,7 +39,7 @@ class PurchaseRequest extends HttpRequestSample<Void, UUID> {
     }
 
     @Override
-    public UUID failed(int errorCode, Void formatError) {
+    public UUID failed(int errorCode, Void argument) {
         return null;
     }
 

@@ -29,13 +29,10 @@ class CtaCheckRequest extends HttpRequestSample<Void, SuggestionsListResponse> {
     }
 
     @Override
-    public SuggestionsListResponse successfull(String stringedResponse, Void oOther) {
+    public SuggestionsListResponse successfull(String stringedResponse, Void argument) {
         SuggestionsListResponse suggestionsListResponse;
 
-
-        String mHttpResponse = stringedResponse;
-
-        suggestionsListResponse = GsonHelper.getCustomGson().fromJson(mHttpResponse, SuggestionsListResponse.class);
+        suggestionsListResponse = GsonHelper.getCustomGson().fromJson(stringedResponse, SuggestionsListResponse.class);
         // initSuggestions runs before filter, and the done suggestions are saved only after
         // parsing succeeds.
         suggestionsListResponse.initSuggestions();
@@ -51,7 +48,7 @@ class CtaCheckRequest extends HttpRequestSample<Void, SuggestionsListResponse> {
     }
 
     @Override
-    public SuggestionsListResponse failed(int errorCode, Void formatError) {
+    public SuggestionsListResponse failed(int errorCode, Void argument) {
         return null;
     }
 

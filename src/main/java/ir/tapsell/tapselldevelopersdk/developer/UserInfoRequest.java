@@ -29,15 +29,12 @@ class UserInfoRequest extends HttpRequestSample<Void, SuggestionsListResponse> {
     }
 
     @Override
-    public SuggestionsListResponse successfull(String stringedResponse, Void oOther) {
+    public SuggestionsListResponse successfull(String stringedResponse, Void argument) {
         SuggestionsListResponse suggestionsListResponse;
-
-
-        String mHttpResponse = stringedResponse;
 
         // The body is parsed, initialised and filtered, and the done suggestions are saved, all
         // before postPorcess runs. A missing "doneSuggestions" entry throws here.
-        suggestionsListResponse = GsonHelper.getCustomGson().fromJson(mHttpResponse, SuggestionsListResponse.class);
+        suggestionsListResponse = GsonHelper.getCustomGson().fromJson(stringedResponse, SuggestionsListResponse.class);
         suggestionsListResponse.initSuggestions();
 
         //remove hidden sdkSuggestions
@@ -51,7 +48,7 @@ class UserInfoRequest extends HttpRequestSample<Void, SuggestionsListResponse> {
     }
 
     @Override
-    public SuggestionsListResponse failed(int errorCode, Void formatError) {
+    public SuggestionsListResponse failed(int errorCode, Void argument) {
         return null;
     }
 
